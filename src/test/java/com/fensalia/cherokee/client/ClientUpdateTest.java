@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import com.fensalia.cherokee.client.Utils.PropertiesUtils;
+import com.fensalia.cherokee.client.Utils.ResourceUtils;
 import com.fensalia.cherokee.client.constant.ClientConstants;
 
 import java.io.ByteArrayOutputStream;
@@ -54,7 +55,7 @@ public class ClientUpdateTest {
             assertFalse(new File(dir + "../update-test-outside.txt").exists());
             assertFalse(new File(dir + ClientConstants.CLIENT_ZIP_NAME).exists());
             Properties saved = new Properties();
-            try (Reader reader = new FileReader(new File(PropertiesUtils.class.getResource("/config/Config.properties").toURI()))) {
+            try (Reader reader = new FileReader(new File(ResourceUtils.getConfig().toURI()))) {
                 saved.load(reader);
             }
             assertEquals("1.1", saved.getProperty("BASE_VERSION"));
