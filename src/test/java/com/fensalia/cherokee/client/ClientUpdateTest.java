@@ -6,6 +6,9 @@ import static org.junit.Assert.assertFalse;
 
 import com.fensalia.cherokee.client.Utils.PropertiesUtils;
 import com.fensalia.cherokee.client.Utils.ResourceUtils;
+import com.fensalia.cherokee.client.Utils.ThreadPoolUtils;
+import com.fensalia.cherokee.client.browser.UpdateBrowser;
+import com.fensalia.cherokee.client.browser.thread.UpdateClientRunnable;
 import com.fensalia.cherokee.client.constant.ClientConstants;
 
 import java.io.ByteArrayOutputStream;
@@ -14,10 +17,15 @@ import java.io.FileReader;
 import java.io.IOException;
 import java.io.Reader;
 import java.util.Properties;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import org.apache.commons.io.FileUtils;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
+import org.junit.After;
 import org.junit.Test;
 
 public class ClientUpdateTest {
@@ -61,6 +69,42 @@ public class ClientUpdateTest {
             assertEquals("1.1", saved.getProperty("BASE_VERSION"));
         } finally {
             FileUtils.deleteDirectory(new File(dir + "update-test"));
+        }
+    }
+
+    @Test
+    public void closingTheUpdateWindowLetsOtherTasksInThePoolFinish() throws Exception {
+        UpdateBrowser updateBrowser = new UpdateBrowser();
+        ThreadPoolUtils.execute(new UpdateClientRunnable(updateBrowser));
+        waitFor(() -> updateBrowser.getDsc() != null);
+        AtomicBoolean interrupted = new AtomicBoolean();
+        CountDownLatch done = new CountDownLatch(1);
+        ThreadPoolUtils.execute(() -> {
+            try {
+                Thread.sleep(3000);
+            } catch (InterruptedException e) {
+                interrupted.set(true);
+            }
+            done.countDown();
+        });
+        updateBrowser.destory();
+        done.await();
+        assertFalse(interrupted.get());
+    }
+
+    /** Closes the windows a test left open: GTK allows one Display at a time. */
+    @After
+    public void closeWindows() {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            Display display = Display.findDisplay(thread);
+            if (display != null) {
+                display.asyncExec(() -> {
+                    for (Shell shell : display.getShells()) {
+                        shell.close();
+                    }
+                });
+                waitFor(display::isDisposed);
+            }
         }
     }
 

@@ -14,7 +14,7 @@ public class ThreadPoolUtils {
 		return executor;
 	}
 
-	public static void execute(Runnable command) {
+	public static synchronized void execute(Runnable command) {
 		// dispatch() shuts the pool down when a window closes; a fresh pool is made so later tasks
 		// still run.
 		if (executor.isShutdown()) {

@@ -25,6 +25,12 @@ public abstract class AbstractBaseUI {
         pullCenter(display, shell, 0);
         Image image = new Image(display, ResourceUtils.getIcon());
         shell.setImage(image);
+        display.disposeExec(new Runnable() {
+            @Override
+            public void run() {
+                image.dispose();
+            }
+        });
         shell.setText(ClientConstants.TITLE);
         this.dsc = new DisplayShellContext(display, shell);
     }
@@ -52,8 +58,10 @@ public abstract class AbstractBaseUI {
             }
         }
         display.dispose();
-        // Interrupts every task in the shared pool, including work started by other windows.
-        ThreadPoolUtils.getCacheExecutor().shutdownNow();
+        // Lets the tasks already running in the shared pool, including other windows' work, finish.
+        synchronized (ThreadPoolUtils.class) {
+            ThreadPoolUtils.getCacheExecutor().shutdown();
+        }
     }
 
     protected void beforeDispatch(Shell shell) {

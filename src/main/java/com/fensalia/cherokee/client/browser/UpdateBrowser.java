@@ -20,6 +20,7 @@ public class UpdateBrowser extends AbstractBaseUI {
         Shell shell = dsc.getShell();
         // 窗口大小
         shell.setSize(300, 120);
+        pullCenter(dsc.getDisplay(), shell, 0);
         GridLayout shellLayout = new GridLayout();
         shell.setLayout(shellLayout);
 
