@@ -77,26 +77,32 @@ public class ClientUpdate implements Runnable{
 		return dir;				
 	}
 	
-	private void unzip(){
+	private boolean unzip(){
 		String dir = getCurrentPath();
 		String zip = dir + ClientConstants.CLIENT_ZIP_NAME;		
+		ZipFile zipFile = null;
+		ZipInputStream zis = null;
 
 		try {	
 			File file = new File(zip);		
 			if(!file.exists()){
-				return;
+				return false;
 			}
 			
-			ZipFile zipFile = new ZipFile(file);
+			zipFile = new ZipFile(file);
 			ZipEntry entry = null;
 			FileInputStream fis = new FileInputStream(file);        
-		    ZipInputStream zis = new ZipInputStream(new BufferedInputStream(fis));		    		    	    
+		    zis = new ZipInputStream(new BufferedInputStream(fis));		    		    	    
 		    
 		    while ((entry = zis.getNextEntry()) != null) {	        
 		        String temp = entry.getName();
 		        File f = new File(dir + temp);
 		        // skip entries that would be written outside the target directory
 		        if(!f.getCanonicalPath().startsWith(new File(dir).getCanonicalPath() + File.separator)){
+		        	continue;
+		        }
+		        if(entry.isDirectory()){
+		        	f.mkdirs();
 		        	continue;
 		        }
 		        InputStream is = zipFile.getInputStream(entry);
@@ -107,15 +113,21 @@ public class ClientUpdate implements Runnable{
 		    IOUtils.closeQuietly(zis);
 			zipFile.close();		    			
 			file.delete();			
+			return true;
 		} catch (Exception e) {		
 			e.printStackTrace();
+			return false;
+		} finally {
+			IOUtils.closeQuietly(zis);
+			IOUtils.closeQuietly(zipFile);
 		}
 	}
 
 	@Override
 	public void run() {
-		unzip();
-		PropertiesUtils.set(BASE_VERSION, remoteVersion);
+		if(unzip()){
+			PropertiesUtils.set(BASE_VERSION, remoteVersion);
+		}
 		startMain();
 	}
 	

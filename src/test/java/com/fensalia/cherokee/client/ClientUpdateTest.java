@@ -32,10 +32,14 @@ public class ClientUpdateTest {
     private final String dir = ClientUpdate.getCurrentPath();
 
     private TestSupport.Server serve(String version) throws IOException {
+        return serve(version, 200, zip());
+    }
+
+    static TestSupport.Server serve(String version, int zipStatus, byte[] zip) throws IOException {
         TestSupport.Server server = new TestSupport.Server();
         PropertiesUtils.set("BASE_VERSION", "1.0");
         PropertiesUtils.set("DCS_CHECK_VERSION_URL", server.answer("/version", 200, "text/plain", version.getBytes()));
-        PropertiesUtils.set("DCS_CHECK_ZIP_URL", server.answer("/client.zip", 200, "application/zip", zip()));
+        PropertiesUtils.set("DCS_CHECK_ZIP_URL", server.answer("/client.zip", zipStatus, "application/zip", zip));
         PropertiesUtils.set("DCS_CLIENT_MAIN_PAGE_URL", server.answer("/main", 200, "text/html", "<html></html>".getBytes()));
         return server;
     }
@@ -43,6 +47,7 @@ public class ClientUpdateTest {
     private static byte[] zip() throws IOException {
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         try (ZipOutputStream zos = new ZipOutputStream(bos)) {
+            zos.putNextEntry(new ZipEntry("update-test/"));
             for (String name : new String[] { "update-test/a.txt", "update-test/b.txt", "../update-test-outside.txt" }) {
                 zos.putNextEntry(new ZipEntry(name));
                 zos.write(name.getBytes());
@@ -62,13 +67,9 @@ public class ClientUpdateTest {
             assertEquals("update-test/b.txt", FileUtils.readFileToString(new File(dir + "update-test/b.txt"), "utf-8"));
             assertFalse(new File(dir + "../update-test-outside.txt").exists());
             assertFalse(new File(dir + ClientConstants.CLIENT_ZIP_NAME).exists());
-            Properties saved = new Properties();
-            try (Reader reader = new FileReader(new File(ResourceUtils.getConfig().toURI()))) {
-                saved.load(reader);
-            }
-            assertEquals("1.1", saved.getProperty("BASE_VERSION"));
+            assertEquals("1.1", savedVersion());
         } finally {
-            FileUtils.deleteDirectory(new File(dir + "update-test"));
+            FileUtils.deleteQuietly(new File(dir + "update-test"));
         }
     }
 
@@ -90,6 +91,14 @@ public class ClientUpdateTest {
         updateBrowser.destory();
         done.await();
         assertFalse(interrupted.get());
+    }
+
+    static String savedVersion() throws Exception {
+        Properties saved = new Properties();
+        try (Reader reader = new FileReader(new File(ResourceUtils.getConfig().toURI()))) {
+            saved.load(reader);
+        }
+        return saved.getProperty("BASE_VERSION");
     }
 
     /** Closes the windows a test left open: GTK allows one Display at a time. */
