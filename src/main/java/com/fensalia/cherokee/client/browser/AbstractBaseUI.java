@@ -4,6 +4,7 @@ import com.fensalia.cherokee.client.Utils.ResourceUtils;
 import com.fensalia.cherokee.client.Utils.ThreadPoolUtils;
 import com.fensalia.cherokee.client.constant.ClientConstants;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
@@ -21,7 +22,7 @@ public abstract class AbstractBaseUI {
 
     public void init() {
         Display display = new Display();
-        Shell shell = new Shell(display, 192);
+        Shell shell = new Shell(display, SWT.CLOSE | SWT.MIN);
         pullCenter(display, shell, 0);
         Image image = new Image(display, ResourceUtils.getIcon());
         shell.setImage(image);

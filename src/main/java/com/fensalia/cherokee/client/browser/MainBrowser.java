@@ -8,6 +8,7 @@ import com.fensalia.cherokee.client.browser.listener.BrowserProgressListener;
 import com.fensalia.cherokee.client.browser.listener.ShellCloseListener;
 import com.fensalia.cherokee.client.constant.ClientConstants;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.browser.Browser;
 import org.eclipse.swt.widgets.Menu;
 
@@ -48,7 +49,7 @@ public class MainBrowser extends AbstractBaseBrowser {
     public void addShellListener(DisplayShellContext dsc, Browser browser) {
         // The listener goes on the shell, so closing the window reaches the browser through
         // ShellCloseListener.
-        dsc.getShell().addListener(21, new ShellCloseListener(browser));
+        dsc.getShell().addListener(SWT.Close, new ShellCloseListener(browser));
     }
 
 }
