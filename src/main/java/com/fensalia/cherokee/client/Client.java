@@ -16,8 +16,7 @@ public class Client {
         ClientUpdate clientUpdate = new ClientUpdate();
         if (clientUpdate.isNeedUpdate()) {
             UpdateBrowser au = new UpdateBrowser();
-            UpdateClientRunnable aRunnable = new UpdateClientRunnable(au);
-            ThreadPoolUtils.execute(aRunnable);
+            ThreadPoolUtils.execute(new UpdateClientRunnable(au));
             // The update window's runnable and this download run at the same time; the window is
             // closed only after the download returns.
             clientUpdate.getZipFile();

@@ -33,9 +33,9 @@ public class ClientUpdate implements Runnable{
 		String version = PropertiesUtils.get(BASE_VERSION);		
 		try {
 			if(StringUtils.isNotEmpty(remoteVersion) && StringUtils.isNotEmpty(version)){
-				Double remote = Double.parseDouble(remoteVersion);
+				double remote = Double.parseDouble(remoteVersion);
 				version = StringUtils.trim(version);
-				Double local = Double.parseDouble(version);
+				double local = Double.parseDouble(version);
 				if(remote > local){
 					return true;
 				}else{
@@ -95,8 +95,7 @@ public class ClientUpdate implements Runnable{
 		    zis = new ZipInputStream(new BufferedInputStream(fis));		    		    	    
 		    
 		    while ((entry = zis.getNextEntry()) != null) {	        
-		        String temp = entry.getName();
-		        File f = new File(dir + temp);
+		        File f = new File(dir + entry.getName());
 		        // skip entries that would be written outside the target directory
 		        if(!f.getCanonicalPath().startsWith(new File(dir).getCanonicalPath() + File.separator)){
 		        	continue;

@@ -103,8 +103,7 @@ public class ParseUtils {
             nameValuePairs.add(new BasicNameValuePair(entry.getKey(), entry.getValue()));
         }
         try {
-            UrlEncodedFormEntity ue = new UrlEncodedFormEntity(nameValuePairs, "utf-8");
-            return ue;
+            return new UrlEncodedFormEntity(nameValuePairs, "utf-8");
         } catch (Exception e) {
             return null;
         }
@@ -120,8 +119,7 @@ public class ParseUtils {
         byte[] bytes = Base64.decodeBase64(dataStream);
         ByteArrayInputStream bis = new ByteArrayInputStream(bytes);
         ObjectInputStream ois = createObjectInputStream(bis);
-        Map<String, String> map = (Map<String, String>) ois.readObject();
-        return map;
+        return (Map<String, String>) ois.readObject();
     }
 
     /**

@@ -39,7 +39,7 @@ public abstract class AbstractBaseUI {
     public void pullCenter(Display display, Shell shell, int offsetY) {
         // Centres horizontally using the shell's current size, at y=30. A 1920-wide screen with a
         // 300-wide shell gives x=810. Must run on the UI thread, or getCurrent() is null.
-        shell.setLocation(Display.getCurrent().getClientArea().width / 2 - shell.getShell().getSize().x / 2, 30);
+        shell.setLocation(Display.getCurrent().getClientArea().width / 2 - shell.getSize().x / 2, 30);
     }
 
     public abstract void show();
@@ -73,7 +73,7 @@ public abstract class AbstractBaseUI {
         this.dsc.getDisplay().asyncExec(new Runnable() {
             @Override
             public void run() {
-                AbstractBaseUI.this.dsc.getShell().close();
+                dsc.getShell().close();
             }
         });
     }

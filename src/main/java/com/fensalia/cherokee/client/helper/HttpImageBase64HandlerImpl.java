@@ -10,7 +10,6 @@ public class HttpImageBase64HandlerImpl implements HttpHandler {
 	public Object handler(CloseableHttpResponse response) throws Exception {
 		 byte[] bytes = IOUtils.toByteArray(response.getEntity().getContent());
 		 // The prefix is always image/jpeg, whatever the response Content-Type says.
-		 String previewImageStr = "data:image/jpeg;base64," + Base64.encodeBase64String(bytes);
-		 return previewImageStr;
+		 return "data:image/jpeg;base64," + Base64.encodeBase64String(bytes);
 	}
 }

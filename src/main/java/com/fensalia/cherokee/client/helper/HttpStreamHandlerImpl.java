@@ -9,7 +9,6 @@ public class HttpStreamHandlerImpl implements HttpHandler {
 	public Object handler(CloseableHttpResponse response) throws Exception {
 		 // Reads the whole body into memory. A response without an entity throws, and connect
 		 // returns null.
-		 byte[] bytes = IOUtils.toByteArray(response.getEntity().getContent());
-		 return bytes;
+		 return IOUtils.toByteArray(response.getEntity().getContent());
 	}
 }
