@@ -15,8 +15,8 @@ public class Client {
     public void start() {
         ClientUpdate clientUpdate = new ClientUpdate();
         if (clientUpdate.isNeedUpdate()) {
-            UpdateBrowser au = new UpdateBrowser();
-            ThreadPoolUtils.execute(new UpdateClientRunnable(au));
+            UpdateBrowser updateBrowser = new UpdateBrowser();
+            ThreadPoolUtils.execute(new UpdateClientRunnable(updateBrowser));
             // The update window's runnable and this download run at the same time; the window is
             // closed only after the download returns.
             clientUpdate.getZipFile();
@@ -25,7 +25,7 @@ public class Client {
                 Thread.sleep(3000L);
             } catch (InterruptedException e) {
             }
-            au.destory();
+            updateBrowser.destory();
             ThreadPoolUtils.execute(clientUpdate);
         } else {
             clientUpdate.startMain();

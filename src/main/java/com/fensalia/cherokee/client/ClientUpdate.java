@@ -67,7 +67,7 @@ public class ClientUpdate implements Runnable{
 		String dir = ClientUpdate.class.getProtectionDomain().getCodeSource().getLocation().getFile();	
 		try {
 			dir = URLDecoder.decode(dir, "utf-8");
-		} catch (Exception e2) {}
+		} catch (Exception e) {}
 		
 		int index = dir.indexOf(ClientConstants.CLIENT_JAR_UPDATE_NAME);		
 		if(-1 != index){

@@ -90,7 +90,7 @@ public class ParseUtils {
      * Unlike parseDataStream, there is no URL decoding, and empty or unparsable input gives null
      * rather than an empty result.
      */
-    public static UrlEncodedFormEntity parseDataStream2(String dataStream) {
+    public static UrlEncodedFormEntity parseFormEntity(String dataStream) {
         if (StringUtils.isEmpty(dataStream)) {
             return null;
         }

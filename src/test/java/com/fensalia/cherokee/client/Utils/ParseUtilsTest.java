@@ -60,9 +60,9 @@ public class ParseUtilsTest {
     @Test
     public void formEntityAndMapAreNullForEmptyOrBadStreams() throws Exception {
         String raw = URLDecoder.decode(TestSupport.dataStream(map("user", "alice")), "utf-8");
-        assertEquals("user=alice", EntityUtils.toString(ParseUtils.parseDataStream2(raw)));
-        assertNull(ParseUtils.parseDataStream2(""));
-        assertNull(ParseUtils.parseDataStream2("not a stream"));
+        assertEquals("user=alice", EntityUtils.toString(ParseUtils.parseFormEntity(raw)));
+        assertNull(ParseUtils.parseFormEntity(""));
+        assertNull(ParseUtils.parseFormEntity("not a stream"));
         assertNull(ParseUtils.parseMapClient(""));
         assertNull(ParseUtils.parseMapClient("not a stream"));
     }
